@@ -61,7 +61,7 @@ public class MainActivityTest {
 
 	/** What ViewThread does each frame, without the surface. */
 	private void tick(int frames) {
-		for (int i = 0; i < frames; i++) mView.animate_2();
+		for (int i = 0; i < frames; i++) mView.nextFrame();
 	}
 
 	/** Plays the rest of a one-shot animation. */

@@ -104,7 +104,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 	 * 0. bRunning stays true, so a non-looping animation starts over unless the listener replaces
 	 * it.
 	 */
-	public void animate_2() {
+	public void nextFrame() {
 		synchronized (this) {
 	    	if (mAnimation!=null && bRunning) {
 	    		mAnimation.playSound(mCurrentFrame);

@@ -24,7 +24,7 @@ public class ViewThread extends Thread
 			long started = System.currentTimeMillis();
 			Canvas c = mHolder.lockCanvas();
 			if (c!=null) {
-				mPanel.animate_2();
+				mPanel.nextFrame();
 				mPanel.doDraw(c);
 				mHolder.unlockCanvasAndPost(c);
 			}
