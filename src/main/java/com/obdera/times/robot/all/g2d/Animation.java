@@ -84,8 +84,7 @@ public class Animation {
 		retval.mTotalFrames = 41;
 		retval.mAssetPath = "prologue/kaichang%03d.jpg";
 		retval.mKeyFrames = new int[] { 0, 10, 32 };
-		// Raw values 0, 1 and 2 are ID_PRO_ZUZHUANG, ID_PRO_LUODI and ID_PRO_SHENYIN.
-		retval.mSounds =  new int[] { 0, 1, 2 };
+		retval.mSounds = new int[] { SoundMan.ID_PRO_ZUZHUANG, SoundMan.ID_PRO_LUODI, SoundMan.ID_PRO_SHENYIN };
 		return retval;
 	}
 	
