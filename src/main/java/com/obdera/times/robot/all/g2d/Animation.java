@@ -46,9 +46,7 @@ public class Animation {
 	public void playSound(int frameNo) {
 		if (mKeyFrames==null) return;
 		if (mKeyFrames[mCurSound]==frameNo) {
-			SoundMan man = SoundMan.getMan();
-			int sound = mSounds[mCurSound];
-			man.play(sound);
+			SoundMan.getMan().play(mSounds[mCurSound]);
 			mCurSound++;
 			// Clamped to the last index so the arrays are never overrun. On later passes only the
 			// last sound can fire again, and only at its own frame.
@@ -63,8 +61,7 @@ public class Animation {
 	public void stopSound() {
 		if (mSounds==null) return;
 		for (int i=0; i<mSounds.length; i++) {
-			SoundMan man = SoundMan.getMan();
-			man.stop();
+			SoundMan.getMan().stop();
 		}
 	}
 

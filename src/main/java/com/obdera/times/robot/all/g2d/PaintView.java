@@ -109,8 +109,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 	    	if (mAnimation!=null && bRunning) {
 	    		mAnimation.playSound(mCurrentFrame);
 	    		mCurrentFrame++;
-	    		int N = mAnimation.getTotalFrames();
-	    		if (mCurrentFrame >= N) {
+	    		if (mCurrentFrame >= mAnimation.getTotalFrames()) {
 	    			mCurrentFrame = 0;
 	    			if (!bLoop) {
 	    				mListener.onAnimationEnd();
@@ -153,8 +152,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 	 * mLastPlay starts at 0, so this returns true before the first playAnimation.
 	 */
 	public boolean isExpired(long span) {
-		long cur = System.currentTimeMillis();
-		return (cur - mLastPlay)>span;
+		return (System.currentTimeMillis() - mLastPlay)>span;
 	}
 	
 	public int getState() { return mState; }
@@ -165,10 +163,8 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 	private Bitmap loadImage(int no) {
 		BufferedInputStream in = null;
 		try {
-			String fname = mAnimation.getImagePath(no);
-			in = new BufferedInputStream(mAm.open(fname));
-			Bitmap retval = BitmapFactory.decodeStream(in);
-			return retval;
+			in = new BufferedInputStream(mAm.open(mAnimation.getImagePath(no)));
+			return BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
